@@ -115,10 +115,10 @@ public class umpopup extends Applet implements Runnable
 		// precedence over the main item rectangles under it.
 		for(int i=0;i<itemCount;i++)
 		{
-			if(items[i].subCount>0)
+			if(items[i].itemCount>0)
 			{
-				if(items[i].state==STATE_ACTIVE)
-					items[i].updateState(x,y);
+				if(items[i].step==STATE_ACTIVE)
+					items[i].handleClick(x,y);
 			}
 			if(activeItem!=null)
 				break;
@@ -129,7 +129,7 @@ public class umpopup extends Applet implements Runnable
 			// later wins.
 			for(int i=itemCount-1;i>=0;i--)
 			{
-				items[i].updateState(x,y);
+				items[i].handleClick(x,y);
 				if(x>=mainItems[i].x && x<mainItems[i].x+mainItems[i].width &&
 					y>=mainItems[i].y && y<mainItems[i].y+mainItems[i].height)
 				{
@@ -144,28 +144,28 @@ public class umpopup extends Applet implements Runnable
 		// Every state is reset before the active item's ancestors are marked active, so only the
 		// chain to the pointer stays open.
 		for(int i=0;i<itemCount;i++)
-			items[i].resetState();
+			items[i].reset();
 		if(activeItem!=null)
 		{
 			umppitem tmpItem=activeItem.parent;
 			while(tmpItem!=null)
 			{
-				tmpItem.state=STATE_ACTIVE;
+				tmpItem.step=STATE_ACTIVE;
 				tmpItem=tmpItem.parent;
 			}
-			if(activeItem.subCount>0)
+			if(activeItem.itemCount>0)
 			{
 				if(openOnHover)
-					activeItem.state=STATE_HOVER;
+					activeItem.step=STATE_HOVER;
 			}
 			// If the new active item lies on the previous active item's parent chain, its popup
 			// stays active instead of dropping back to hover.
 			tmpItem=previousActiveItem;
 			while(tmpItem!=null)
 			{
-				if(activeItem.subCount>0 && tmpItem==activeItem)
+				if(activeItem.itemCount>0 && tmpItem==activeItem)
 				{
-					activeItem.state=STATE_ACTIVE;
+					activeItem.step=STATE_ACTIVE;
 					break;
 				}
 				tmpItem=tmpItem.parent;
@@ -441,7 +441,7 @@ public class umpopup extends Applet implements Runnable
 		if(umbase.parser(strValue,item,"|")==false)
 			return false;
 		// Number of subitems
-		itm.subCount=((Integer)item[0]).intValue();
+		itm.itemCount=((Integer)item[0]).intValue();
 		// Text and URL
 		itm.text=umbase.translateControlCodes((String)item[1]);
 		itm.url=umbase.translateControlCodes((String)item[2]);
@@ -461,7 +461,7 @@ public class umpopup extends Applet implements Runnable
 			itm.x+=mainItems[nIndex].x;
 			itm.y+=mainItems[nIndex].y;
 		}
-		itm.option=((Integer)item[7]).intValue();
+		itm.direction=((Integer)item[7]).intValue();
 
 		itm.level=levels[nLevel];
 
@@ -476,7 +476,7 @@ public class umpopup extends Applet implements Runnable
 		dSize=null;
 
 		// Create subitem
-		if(itm.subCount>0)
+		if(itm.itemCount>0)
 		{
 			umpplvl nLevelObj;
 
@@ -484,20 +484,20 @@ public class umpopup extends Applet implements Runnable
 			// deepest nesting.
 			nLevelObj=levels[nLevel+1];
 
-			itm.subItems=new umppitem[itm.subCount];
-			for(int i=0;i<itm.subCount;i++)
+			itm.children=new umppitem[itm.itemCount];
+			for(int i=0;i<itm.itemCount;i++)
 			{
-				itm.subItems[i]=new umppitem(this);
-				itm.subItems[i].parent=itm;
+				itm.children[i]=new umppitem(this);
+				itm.children[i].parent=itm;
 				// Load subitem
-				if(loadItem(strParam,i,itm.subItems,nLevel+1)==false)
+				if(loadItem(strParam,i,itm.children,nLevel+1)==false)
 					return false;
-				if(itm.subWidth<itm.subItems[i].textWidth)
-					itm.subWidth=itm.subItems[i].textWidth;
+				if(itm.width<itm.children[i].textWidth)
+					itm.width=itm.children[i].textWidth;
 			}
-			itm.subWidth+=nLevelObj.paddingLeft+nLevelObj.paddingRight;
+			itm.width+=nLevelObj.leftPadding+nLevelObj.rightPadding;
 			// The popup height assumes every subitem has the first subitem's text height.
-			itm.subHeight=itm.subCount*(itm.subItems[0].textHeight+nLevelObj.paddingTop+nLevelObj.paddingBottom);
+			itm.height=itm.itemCount*(itm.children[0].textHeight+nLevelObj.topPadding+nLevelObj.bottomPadding);
 		}
 
 		return true;
@@ -540,16 +540,16 @@ public class umpopup extends Applet implements Runnable
 
 		if(((Integer)level[3]).intValue()-1>=0)
 			lvl.audio=audioClips[((Integer)level[3]).intValue()-1];
-		lvl.background=(Color)level[4];
+		lvl.fillColor=(Color)level[4];
 		lvl.textColor=(Color)level[5];
-		lvl.hotBackground=(Color)level[6];
-		lvl.hotTextColor=(Color)level[7];
-		lvl.border=(Color)level[8];
+		lvl.selectedFillColor=(Color)level[6];
+		lvl.selectedTextColor=(Color)level[7];
+		lvl.lineColor=(Color)level[8];
 		lvl.alignment=((Integer)level[9]).intValue();
-		lvl.paddingLeft=((Integer)level[10]).intValue();
-		lvl.paddingRight=((Integer)level[11]).intValue();
-		lvl.paddingTop=((Integer)level[12]).intValue();
-		lvl.paddingBottom=((Integer)level[13]).intValue();
+		lvl.leftPadding=((Integer)level[10]).intValue();
+		lvl.rightPadding=((Integer)level[11]).intValue();
+		lvl.topPadding=((Integer)level[12]).intValue();
+		lvl.bottomPadding=((Integer)level[13]).intValue();
 
 		return true;
 	}
@@ -597,7 +597,7 @@ public class umpopup extends Applet implements Runnable
 			return false;
 		for(int i=0;i<itemCount;i++)
 		{
-			if(items[i].isExpanded())
+			if(items[i].isBusy())
 				return true;
 		}
 		return false;
@@ -665,8 +665,8 @@ public class umpopup extends Applet implements Runnable
 			rc=new Rectangle(mainItems[i].x,mainItems[i].y,mainItems[i].width,mainItems[i].height);
 			gItem.clipRect(rc.x,rc.y,rc.width,rc.height);
 			// Calculate text alignment
-			nAcWidth=rc.width-levels[0].paddingLeft-levels[0].paddingRight;
-			nTextX=rc.x+levels[0].paddingLeft;
+			nAcWidth=rc.width-levels[0].leftPadding-levels[0].rightPadding;
+			nTextX=rc.x+levels[0].leftPadding;
 			// Alignment: 0 is left, 1 is centre and 2 is right. Width 100, padding 4+4 and text 60
 			// give a centre offset of 16.
 			switch(levels[0].alignment)
@@ -684,7 +684,7 @@ public class umpopup extends Applet implements Runnable
 			{
 				if(mainItems[i].transparent==false)
 				{
-					gItem.setColor(levels[0].background);
+					gItem.setColor(levels[0].fillColor);
 					gItem.fillRect(rc.x,rc.y,rc.width,rc.height);
 				}
 				if(mainItems[i].normalImage!=null)
@@ -696,12 +696,12 @@ public class umpopup extends Applet implements Runnable
 			{
 				if(mainItems[i].transparent==false)
 				{
-					gItem.setColor(levels[0].hotBackground);
+					gItem.setColor(levels[0].selectedFillColor);
 					gItem.fillRect(rc.x,rc.y,rc.width,rc.height);
 				}
 				if(mainItems[i].hotImage!=null)
 					gItem.drawImage(mainItems[i].hotImage,rc.x,rc.y,this);
-				gItem.setColor(item.level.hotTextColor);
+				gItem.setColor(item.level.selectedTextColor);
 				umbase.drawCenteredText(gItem,item.text,nTextX,rc.y,rc.height,item.level.font);
 			}
 
@@ -710,7 +710,7 @@ public class umpopup extends Applet implements Runnable
 		}
 		// Popups are drawn after all main items so they overlay them.
 		for(int i=0;i<itemCount;i++)
-			items[i].drawChildren();
+			items[i].paint();
 		// Once nothing is expanded, the animation thread ends. The last pointer position is
 		// re-evaluated and may start it again.
 		if(!hasExpandedItem() && thread!=null)
@@ -734,7 +734,7 @@ public class umpopup extends Applet implements Runnable
 			updateStatus();
 		}
 		if(!openOnHover && lastEvent!=null && activeItem!=null &&
-			activeItem.subCount>0 && activeItem.state!=STATE_ACTIVE)
+			activeItem.itemCount>0 && activeItem.step!=STATE_ACTIVE)
 		{
 			previousActiveItem=activeItem;
 			updateActiveItem();updateActiveItem();
@@ -833,7 +833,7 @@ public class umpopup extends Applet implements Runnable
 		{
 			cursor=0;
 			for(int i=0;i<itemCount;i++)
-				items[i].resetState();
+				items[i].reset();
 		}
 		else
 		{

@@ -13,9 +13,9 @@ class umppitem
     // description
     protected int itemCount = 0;
     protected String text = null;
-    protected String description = null;
-    protected String hint = null;
-    protected String extra = null;
+    protected String url = null;
+    protected String target = null;
+    protected String status = null;
 
     // location
     protected int x = 0;
@@ -32,19 +32,19 @@ class umppitem
     protected int textWidth  = 0;
 
     // design
-    protected int anchor = 0;
+    protected int textHeight = 0;
     protected int width  = 0;
     protected int height = 0;
 
     // list
-    protected umppitem next     = null;
+    protected umppitem parent     = null;
     /**
      * Must hold at least itemCount entries; the whole sub-menu takes its style from children[0].
      */
     protected umppitem children[] = null;
 
     // style
-    protected umpplvl style = null;
+    protected umpplvl level = null;
 
     // constructor
     umppitem (umpopup pop)
@@ -66,7 +66,7 @@ class umppitem
             int iHeight = height / itemCount;
 
             // draw background
-            umpplvl p = children[0].style;
+            umpplvl p = children[0].level;
             g.setColor (p.fillColor);
             g.fillRect (x, y, width, height);
 
@@ -79,8 +79,8 @@ class umppitem
             {
                 // check for selection
                 boolean selected = false;
-                // Any item on the chain from popup.selected through next gets the highlight.
-                for (umppitem candidate = popup.selected; candidate!=null && !selected; candidate = candidate.next)
+                // Any item on the chain from popup.activeItem through parent gets the highlight.
+                for (umppitem candidate = popup.activeItem; candidate!=null && !selected; candidate = candidate.parent)
                     if (candidate == children[n])
                         selected = true;
 
@@ -106,15 +106,15 @@ class umppitem
                     // the outline covers 48 pixels to match.
                     g.fillRect (x, y + height / itemCount * n, width, height / itemCount);
                     g.setColor (p.selectedTextColor);
-                    umbase.drawText (g, children[n].text, tx, ty, iHeight, p.font);
+                    umbase.drawCenteredText (g, children[n].text, tx, ty, iHeight, p.font);
                 }
                 else
                 {
                     g.setColor (p.textColor);
-                    umbase.drawText (g, children[n].text, tx, ty, iHeight, p.font);
+                    umbase.drawCenteredText (g, children[n].text, tx, ty, iHeight, p.font);
                 }
 
-                if (popup.showGrid)
+                if (popup.keepOpen)
                 {
                     g.setColor (p.lineColor);
                     g.drawLine (x, y + height / itemCount * n, x + width, y + height / itemCount * n);
@@ -134,10 +134,10 @@ class umppitem
         // animating
         if (itemCount > 0 && step == 1)
         {
-            umpplvl p = children[0].style;
+            umpplvl p = children[0].level;
 
             // update progress
-            progress += popup.step;
+            progress += popup.spacing;
 
             // check for expanded
             if (progress >= 100)
@@ -239,9 +239,9 @@ class umppitem
 
                 // draw
                 g.setColor (p.textColor);
-                umbase.drawText (g, children[n].text, tx, ty, iHeight, p.font);
+                umbase.drawCenteredText (g, children[n].text, tx, ty, iHeight, p.font);
 
-                if (popup.showGrid)
+                if (popup.keepOpen)
                 {
                     g.setColor (p.lineColor);
                     g.drawLine (toptxc, toptyc + height / itemCount * n, toptxc + width, toptyc + height / itemCount * n);
@@ -291,7 +291,7 @@ class umppitem
                 int n = (my - y) / iHeight;
 
                 // select
-                popup.selected = children[n];
+                popup.activeItem = children[n];
                 return true;
             }
             // Clicks outside the menu, or while it is collapsed or opening, are not consumed.

@@ -4,8 +4,8 @@ import java.awt.Font;
 
 class umpplvl
 {
-    // sound
-    protected AudioClip sound = null;
+    // audio
+    protected AudioClip audio = null;
 
     // menu properties
     protected Font font;

@@ -1,21 +1,21 @@
 import java.awt.Image;
 
 /**
- * Images start null, offsets zero and visible starts true.
+ * Images start null, offsets zero and transparent starts true.
  */
 class umppmain
 {
     // images
-    protected Image image1 = null;
-    protected Image image2 = null;
+    protected Image normalImage = null;
+    protected Image hotImage = null;
 
     // visibility
-    protected boolean visible = true;
+    protected boolean transparent = true;
 
     // offsets
-    protected int xOffset = 0;
-    protected int yOffset = 0;
+    protected int x = 0;
+    protected int y = 0;
 
-    protected int amount = 0;
-    protected int count = 0;
+    protected int width = 0;
+    protected int height = 0;
 }
