@@ -60,7 +60,7 @@ public class umpopupTest
             return new AudioClip()
             {
                 public void play() { calls.add("play " + url); }
-                public void loop() { calls.add("loop " + url); }
+                public void loop() {}
                 public void stop() {}
             };
         }
