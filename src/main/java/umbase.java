@@ -225,13 +225,29 @@ public class umbase
 			{
 				strWork=nextToken(strString,strDelim,nIndex);
 				if(strWork!=null)
-					oValue[i]=Double.valueOf(strWork);
+				{
+					try
+					{
+						oValue[i]=Double.valueOf(strWork);
+					}
+					catch(Exception e)
+					{
+					}
+				}
 			}
 			else if(oValue[i] instanceof Float)
 			{
 				strWork=nextToken(strString,strDelim,nIndex);
 				if(strWork!=null)
-					oValue[i]=Float.valueOf(strWork);
+				{
+					try
+					{
+						oValue[i]=Float.valueOf(strWork);
+					}
+					catch(Exception e)
+					{
+					}
+				}
 			}
 			else if(oValue[i] instanceof Color)
 			{

@@ -286,7 +286,12 @@ public class umpopup extends Applet implements Runnable
 				trial=true;
 			else trial=false;
 		} 
-		else statusText="Warning: wrong parameter!!!";
+		else
+		{
+			// A load that fails after the item count is read leaves no items to walk.
+			itemCount=0;
+			statusText="Warning: wrong parameter!!!";
+		}
 	}
 
 	// Loads audio resources.

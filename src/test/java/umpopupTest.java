@@ -200,16 +200,23 @@ public class umpopupTest
     @Test
     public void warnsOfAWrongParameter() throws Throwable
     {
-        open("0|3|1|1|Ready|FFFFFF|0|0|0|10|0|0");
-        onEventThread(() ->
+        // no items; then 2 items read before the level count of 0 fails the load
+        for (String global : new String[] { "0|3|1|1|Ready|FFFFFF|0|0|0|10|0|0", "2|0|1|1|Ready|FFFFFF|0|0|0|10|0|0" })
         {
-            BufferedImage screen = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-            applet.update(screen.getGraphics());
-            assertNull(applet.m_imgApplet);
-            // "Warning: wrong parameter!!!" in yellow on the first line, well past 150 pixels
-            assertTrue(hasColor(screen, 0xFFFF00, 5, 8, 20, 24));
-            assertTrue(hasColor(screen, 0xFFFF00, 150, 8, 300, 24));
-        });
+            if (applet != null)
+                close();
+            open(global);
+            onEventThread(() ->
+            {
+                event(Event.MOUSE_MOVE, 20, 20);
+                BufferedImage screen = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+                applet.update(screen.getGraphics());
+                assertNull(applet.m_imgApplet);
+                // "Warning: wrong parameter!!!" in yellow on the first line, well past 150 pixels
+                assertTrue(hasColor(screen, 0xFFFF00, 5, 8, 20, 24));
+                assertTrue(hasColor(screen, 0xFFFF00, 150, 8, 300, 24));
+            });
+        }
     }
 
     @Test
