@@ -117,7 +117,7 @@ public class umpopup extends Applet implements Runnable
 		{
 			if(items[i].itemCount>0)
 			{
-				if(items[i].step==STATE_ACTIVE)
+				if(items[i].state==STATE_ACTIVE)
 					items[i].handleClick(x,y);
 			}
 			if(activeItem!=null)
@@ -150,13 +150,13 @@ public class umpopup extends Applet implements Runnable
 			umppitem tmpItem=activeItem.parent;
 			while(tmpItem!=null)
 			{
-				tmpItem.step=STATE_ACTIVE;
+				tmpItem.state=STATE_ACTIVE;
 				tmpItem=tmpItem.parent;
 			}
 			if(activeItem.itemCount>0)
 			{
 				if(openOnHover)
-					activeItem.step=STATE_HOVER;
+					activeItem.state=STATE_HOVER;
 			}
 			// If the new active item lies on the previous active item's parent chain, its popup
 			// stays active instead of dropping back to hover.
@@ -165,7 +165,7 @@ public class umpopup extends Applet implements Runnable
 			{
 				if(activeItem.itemCount>0 && tmpItem==activeItem)
 				{
-					activeItem.step=STATE_ACTIVE;
+					activeItem.state=STATE_ACTIVE;
 					break;
 				}
 				tmpItem=tmpItem.parent;
@@ -739,7 +739,7 @@ public class umpopup extends Applet implements Runnable
 			updateStatus();
 		}
 		if(!openOnHover && lastEvent!=null && activeItem!=null &&
-			activeItem.itemCount>0 && activeItem.step!=STATE_ACTIVE)
+			activeItem.itemCount>0 && activeItem.state!=STATE_ACTIVE)
 		{
 			previousActiveItem=activeItem;
 			updateActiveItem();updateActiveItem();

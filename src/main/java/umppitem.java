@@ -24,10 +24,10 @@ class umppitem
     // animation
     protected int direction  = 0;
     /**
-     * 0 is collapsed, 1 is opening and 2 is fully open; paint, handleClick and isBusy all branch
-     * on these values.
+     * umpopup.STATE_IDLE is collapsed, STATE_HOVER is opening and STATE_ACTIVE is fully open;
+     * paint, handleClick and isBusy all branch on these values.
      */
-    protected int step       = 0;
+    protected int state      = umpopup.STATE_IDLE;
     protected int progress   = 0; // 0..100
     protected int textWidth  = 0;
 
@@ -60,7 +60,7 @@ class umppitem
         Graphics g = popup.m_imgApplet.getGraphics();
 
         // show sub-menu
-        if (itemCount > 0 && step == 2)
+        if (itemCount > 0 && state == umpopup.STATE_ACTIVE)
         {
             // height of each item
             int iHeight = height / itemCount;
@@ -127,12 +127,12 @@ class umppitem
 
             // draw child items
             for (int n = 0; n < itemCount; n++)
-                if (children[n].itemCount > 0 && children[n].step != 0)
+                if (children[n].itemCount > 0 && children[n].state != umpopup.STATE_IDLE)
                     children[n].paint ();
         }
 
         // animating
-        if (itemCount > 0 && step == 1)
+        if (itemCount > 0 && state == umpopup.STATE_HOVER)
         {
             umpplvl p = children[0].level;
 
@@ -145,7 +145,7 @@ class umppitem
                 // Clamped so the box never exceeds full size; this frame still draws as opening,
                 // and the next paint uses the open branch.
                 progress = 100;
-                step = 2;
+                state = umpopup.STATE_ACTIVE;
             }
 
             // height of each item
@@ -262,13 +262,13 @@ class umppitem
     protected boolean handleClick (int mx,int my)
     {
         // process sub-menu
-        if (itemCount > 0 && step == 2)
+        if (itemCount > 0 && state == umpopup.STATE_ACTIVE)
         {
             // check for active sub-menu
             for (int n = 0; n < itemCount; n++)
             {
                 // skip inactive submenus
-                if (children[n].step != 2)
+                if (children[n].state != umpopup.STATE_ACTIVE)
                     continue;
 
                 // check for click on sub-menu
@@ -276,7 +276,7 @@ class umppitem
                     return true;
 
                 // sub-menu not active
-                children[n].step = 0;
+                children[n].state = umpopup.STATE_IDLE;
                 // Only the first open child is tried; if it does not take the click, it is
                 // collapsed.
                 break;
@@ -304,11 +304,11 @@ class umppitem
     protected boolean isBusy ()
     {
         // animating
-        if (step == 1)
+        if (state == umpopup.STATE_HOVER)
             return true;
 
         // expanded
-        if (itemCount > 0 && step == 2)
+        if (itemCount > 0 && state == umpopup.STATE_ACTIVE)
         {
             // Only an open menu checks its children, since collapsed children are not drawn.
             for (int n = 0; n < itemCount; n++)
@@ -326,7 +326,7 @@ class umppitem
     {
         // Progress goes back to 0 so the next opening starts from an empty box; children are reset
         // recursively.
-        step = 0;
+        state = umpopup.STATE_IDLE;
         progress = 0;
         if (itemCount > 0)
         {

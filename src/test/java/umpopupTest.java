@@ -247,7 +247,7 @@ public class umpopupTest
             event(Event.MOUSE_MOVE, 20, 20);
             render();
             umppitem menu = applet.items[0];
-            assertEquals(umpopup.STATE_ACTIVE, menu.step);
+            assertEquals(umpopup.STATE_ACTIVE, menu.state);
             render();
             assertEquals(0xC0C0C0, rgb(menu.x + menu.width / 2, menu.y + 2));
             // no grid line between the rows without keepOpen
@@ -268,7 +268,7 @@ public class umpopupTest
             assertTrue(menu.isBusy());
             for (int i = 0; i < 9; i++)
                 render();
-            assertEquals(umpopup.STATE_ACTIVE, menu.step);
+            assertEquals(umpopup.STATE_ACTIVE, menu.state);
             assertFalse(menu.isBusy());
             // grid line between the rows with keepOpen
             assertEquals(0xFF00FF, rgb(menu.x + menu.width / 2, menu.y + menu.height / 2));
@@ -277,10 +277,10 @@ public class umpopupTest
             event(Event.MOUSE_MOVE, menu.x + 2, menu.y + 2);
             umppitem sub = menu.children[0];
             assertSame(sub, applet.activeItem);
-            assertEquals(umpopup.STATE_HOVER, sub.step);
+            assertEquals(umpopup.STATE_HOVER, sub.state);
             for (int i = 0; i < 10; i++)
                 render();
-            assertEquals(umpopup.STATE_ACTIVE, sub.step);
+            assertEquals(umpopup.STATE_ACTIVE, sub.state);
             assertEquals(0x008000, rgb(menu.x + menu.width - 2, menu.y + 2));
             assertEquals(0xFFFF80, rgb(sub.x + 1, sub.y + 2));
         });
@@ -316,11 +316,11 @@ public class umpopupTest
                 render();
             umppitem menu = applet.items[0];
             event(Event.MOUSE_MOVE, menu.x + 2, menu.y + 2);
-            assertEquals(umpopup.STATE_HOVER, menu.children[0].step);
+            assertEquals(umpopup.STATE_HOVER, menu.children[0].state);
             event(Event.MOUSE_EXIT, 0, 0);
             assertNull(applet.activeItem);
-            assertEquals(0, menu.step);
-            assertEquals(0, menu.children[0].step);
+            assertEquals(umpopup.STATE_IDLE, menu.state);
+            assertEquals(umpopup.STATE_IDLE, menu.children[0].state);
             assertEquals("", host.status.get(host.status.size() - 1));
         });
     }

@@ -32,7 +32,7 @@ public class umppitemTest
         menu.width = 80;
         menu.height = 16 * rows;
         menu.itemCount = rows;
-        menu.step = 2;
+        menu.state = umpopup.STATE_ACTIVE;
         menu.children = new umppitem[rows];
         for (int n = 0; n < rows; n++)
         {
@@ -52,7 +52,7 @@ public class umppitemTest
         assertSame(menu.children[2], popup.activeItem);
         assertFalse(menu.handleClick(95, 30));
         assertSame(menu.children[2], popup.activeItem);
-        menu.step = 1;
+        menu.state = umpopup.STATE_HOVER;
         assertFalse(menu.handleClick(30, 25));
     }
 
@@ -67,17 +67,17 @@ public class umppitemTest
         child.parent = menu;
         assertTrue(menu.handleClick(100, 25));
         assertSame(child.children[0], popup.activeItem);
-        assertEquals(2, child.step);
+        assertEquals(umpopup.STATE_ACTIVE, child.state);
         assertTrue(menu.handleClick(30, 25));
         assertSame(menu.children[0], popup.activeItem);
-        assertEquals(0, child.step);
+        assertEquals(umpopup.STATE_IDLE, child.state);
     }
 
     @Test
     public void openingAnimationClampsAtFullSizeThenOpens()
     {
         umppitem menu = menu(10, 20, 2);
-        menu.step = 1;
+        menu.state = umpopup.STATE_HOVER;
         popup.spacing = 30;
         menu.paint();
         assertEquals(30, menu.progress);
@@ -87,11 +87,11 @@ public class umppitemTest
         assertEquals(0, image.getRGB(10 + 40, 30) & 0xFFFFFF);
         menu.paint();
         menu.paint();
-        assertEquals(1, menu.step);
+        assertEquals(umpopup.STATE_HOVER, menu.state);
         assertTrue(menu.isBusy());
         menu.paint();
         assertEquals(100, menu.progress);
-        assertEquals(2, menu.step);
+        assertEquals(umpopup.STATE_ACTIVE, menu.state);
         assertFalse(menu.isBusy());
     }
 }
