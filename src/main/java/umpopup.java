@@ -38,7 +38,7 @@ public class umpopup extends Applet implements Runnable
 	private boolean tileBackground;
 	protected boolean openOnHover;
 	protected int spacing;
-	protected boolean keepOpen;
+	protected boolean showGrid;
 	private int checksum;
 	private int appletWidth;
 	private int appletHeight;
@@ -70,7 +70,7 @@ public class umpopup extends Applet implements Runnable
 		backgroundImage=null;
 		openOnHover=false;
 		spacing=2;
-		keepOpen=false;
+		showGrid=false;
 		appletWidth=0;
 		appletHeight=0;
 		thread=null;
@@ -319,7 +319,7 @@ public class umpopup extends Applet implements Runnable
 
 		// Global fields, in order: item count, level count, image count, audio count, status text,
 		// background colour in hex, background image (1-based, 0 for none), tile flag,
-		// openOnHover, spacing, keepOpen and checksum.
+		// openOnHover, spacing, showGrid and checksum.
 		global=new Object[]
 		{
 			new Integer(0),new Integer(0),new Integer(0),new Integer(0),
@@ -366,8 +366,8 @@ public class umpopup extends Applet implements Runnable
 		if(spacing<1)
 			spacing=1;
 		if(((Integer)global[10]).intValue()==0)
-			keepOpen=false;
-		else keepOpen=true;
+			showGrid=false;
+		else showGrid=true;
 		checksum=((Integer)global[11]).intValue();
 
 		// Loads levels

@@ -114,7 +114,7 @@ class umppitem
                     umbase.drawCenteredText (g, children[n].text, tx, ty, iHeight, p.font);
                 }
 
-                if (popup.keepOpen)
+                if (popup.showGrid)
                 {
                     g.setColor (p.lineColor);
                     g.drawLine (x, y + height / itemCount * n, x + width, y + height / itemCount * n);
@@ -241,7 +241,7 @@ class umppitem
                 g.setColor (p.textColor);
                 umbase.drawCenteredText (g, children[n].text, tx, ty, iHeight, p.font);
 
-                if (popup.keepOpen)
+                if (popup.showGrid)
                 {
                     g.setColor (p.lineColor);
                     g.drawLine (toptxc, toptyc + height / itemCount * n, toptxc + width, toptyc + height / itemCount * n);

@@ -81,7 +81,7 @@ public class umpopupTest
     }
 
     // global: 2 items, 3 levels, 1 image, 1 clip, white background, spacing 10; openOnHover,
-    // keepOpen and the checksum (never a matching one) come from each test.
+    // showGrid and the checksum (never a matching one) come from each test.
     private static final String[] PARAMS =
     {
         "image1", "button.png",
@@ -250,7 +250,7 @@ public class umpopupTest
             assertEquals(umpopup.STATE_ACTIVE, menu.state);
             render();
             assertEquals(0xC0C0C0, rgb(menu.x + menu.width / 2, menu.y + 2));
-            // no grid line between the rows without keepOpen
+            // no grid line between the rows without showGrid
             assertNotEquals(0xFF00FF, rgb(menu.x + menu.width / 2, menu.y + menu.height / 2));
         });
     }
@@ -270,7 +270,7 @@ public class umpopupTest
                 render();
             assertEquals(umpopup.STATE_ACTIVE, menu.state);
             assertFalse(menu.isBusy());
-            // grid line between the rows with keepOpen
+            // grid line between the rows with showGrid
             assertEquals(0xFF00FF, rgb(menu.x + menu.width / 2, menu.y + menu.height / 2));
 
             // the row under the pointer is active and highlighted; its own popup opens
