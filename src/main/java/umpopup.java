@@ -37,7 +37,7 @@ public class umpopup extends Applet implements Runnable
 	private Image backgroundImage;
 	private boolean tileBackground;
 	protected boolean openOnHover;
-	protected int spacing;
+	protected int openingStep;
 	protected boolean showGrid;
 	private int checksum;
 	private int appletWidth;
@@ -69,7 +69,7 @@ public class umpopup extends Applet implements Runnable
 		cursor=Frame.DEFAULT_CURSOR;
 		backgroundImage=null;
 		openOnHover=false;
-		spacing=2;
+		openingStep=2;
 		showGrid=false;
 		appletWidth=0;
 		appletHeight=0;
@@ -319,7 +319,7 @@ public class umpopup extends Applet implements Runnable
 
 		// Global fields, in order: item count, level count, image count, audio count, status text,
 		// background colour in hex, background image (1-based, 0 for none), tile flag,
-		// openOnHover, spacing, showGrid and checksum.
+		// openOnHover, openingStep, showGrid and checksum.
 		global=new Object[]
 		{
 			new Integer(0),new Integer(0),new Integer(0),new Integer(0),
@@ -361,10 +361,10 @@ public class umpopup extends Applet implements Runnable
 		if(((Integer)global[8]).intValue()==0)
 			openOnHover=false;
 		else openOnHover=true;
-		spacing=((Integer)global[9]).intValue();
-		// Spacing is clamped to at least 1.
-		if(spacing<1)
-			spacing=1;
+		openingStep=((Integer)global[9]).intValue();
+		// The opening step is clamped to at least 1.
+		if(openingStep<1)
+			openingStep=1;
 		if(((Integer)global[10]).intValue()==0)
 			showGrid=false;
 		else showGrid=true;

@@ -137,7 +137,7 @@ class umppitem
             umpplvl p = children[0].level;
 
             // update progress
-            progress += popup.spacing;
+            progress += popup.openingStep;
 
             // check for expanded
             if (progress >= 100)

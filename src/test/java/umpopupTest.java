@@ -80,7 +80,7 @@ public class umpopupTest
         public Iterator<String> getStreamKeys() { return Collections.emptyIterator(); }
     }
 
-    // global: 2 items, 3 levels, 1 image, 1 clip, white background, spacing 10; openOnHover,
+    // global: 2 items, 3 levels, 1 image, 1 clip, white background, openingStep 10; openOnHover,
     // showGrid and the checksum (never a matching one) come from each test.
     private static final String[] PARAMS =
     {

@@ -78,7 +78,7 @@ public class umppitemTest
     {
         umppitem menu = menu(10, 20, 2);
         menu.state = umpopup.STATE_HOVER;
-        popup.spacing = 30;
+        popup.openingStep = 30;
         menu.paint();
         assertEquals(30, menu.progress);
         BufferedImage image = (BufferedImage)popup.m_imgApplet;
