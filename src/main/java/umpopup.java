@@ -118,7 +118,7 @@ public class umpopup extends Applet implements Runnable
 			if(items[i].itemCount>0)
 			{
 				if(items[i].state==STATE_ACTIVE)
-					items[i].handleClick(x,y);
+					items[i].hitTest(x,y);
 			}
 			if(activeItem!=null)
 				break;
@@ -129,7 +129,7 @@ public class umpopup extends Applet implements Runnable
 			// later wins.
 			for(int i=itemCount-1;i>=0;i--)
 			{
-				items[i].handleClick(x,y);
+				items[i].hitTest(x,y);
 				if(x>=mainItems[i].x && x<mainItems[i].x+mainItems[i].width &&
 					y>=mainItems[i].y && y<mainItems[i].y+mainItems[i].height)
 				{

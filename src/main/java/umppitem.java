@@ -25,7 +25,7 @@ class umppitem
     protected int direction  = 0;
     /**
      * umpopup.STATE_IDLE is collapsed, STATE_HOVER is opening and STATE_ACTIVE is fully open;
-     * paint, handleClick and isBusy all branch on these values.
+     * paint, hitTest and isBusy all branch on these values.
      */
     protected int state      = umpopup.STATE_IDLE;
     protected int progress   = 0; // 0..100
@@ -258,8 +258,8 @@ class umppitem
         g.dispose ();
     }
 
-    // handle clicks
-    protected boolean handleClick (int mx,int my)
+    // hit test of the pointer, on a move or a press
+    protected boolean hitTest (int mx,int my)
     {
         // process sub-menu
         if (itemCount > 0 && state == umpopup.STATE_ACTIVE)
@@ -272,7 +272,7 @@ class umppitem
                     continue;
 
                 // check for click on sub-menu
-                if (children[n].handleClick (mx, my))
+                if (children[n].hitTest (mx, my))
                     return true;
 
                 // sub-menu not active

@@ -48,12 +48,12 @@ public class umppitemTest
     public void clickSelectsTheRowUnderThePointer()
     {
         umppitem menu = menu(10, 20, 3);
-        assertTrue(menu.handleClick(30, 20 + 35));
+        assertTrue(menu.hitTest(30, 20 + 35));
         assertSame(menu.children[2], popup.activeItem);
-        assertFalse(menu.handleClick(95, 30));
+        assertFalse(menu.hitTest(95, 30));
         assertSame(menu.children[2], popup.activeItem);
         menu.state = umpopup.STATE_HOVER;
-        assertFalse(menu.handleClick(30, 25));
+        assertFalse(menu.hitTest(30, 25));
     }
 
     @Test
@@ -65,10 +65,10 @@ public class umppitemTest
         child.text = "Child";
         child.level = menu.children[0].level;
         child.parent = menu;
-        assertTrue(menu.handleClick(100, 25));
+        assertTrue(menu.hitTest(100, 25));
         assertSame(child.children[0], popup.activeItem);
         assertEquals(umpopup.STATE_ACTIVE, child.state);
-        assertTrue(menu.handleClick(30, 25));
+        assertTrue(menu.hitTest(30, 25));
         assertSame(menu.children[0], popup.activeItem);
         assertEquals(umpopup.STATE_IDLE, child.state);
     }
