@@ -65,7 +65,7 @@ public class umpopup extends Applet implements Runnable
 		audioClips=null;
 		m_imgApplet=null;
 		m_frame=null;
-		currentCursor=0;
+		currentCursor=Frame.DEFAULT_CURSOR;
 		cursor=Frame.DEFAULT_CURSOR;
 		backgroundImage=null;
 		openOnHover=false;
@@ -836,7 +836,7 @@ public class umpopup extends Applet implements Runnable
 		strStatus="";
 		if(activeItem==null)
 		{
-			cursor=0;
+			cursor=Frame.DEFAULT_CURSOR;
 			for(int i=0;i<itemCount;i++)
 				items[i].reset();
 		}
@@ -844,8 +844,8 @@ public class umpopup extends Applet implements Runnable
 		{
 			strStatus=activeItem.status;
 			if(activeItem.url!=null && !activeItem.url.equals(""))
-				cursor=12;
-			else cursor=0;
+				cursor=Frame.HAND_CURSOR;
+			else cursor=Frame.DEFAULT_CURSOR;
 		}
 		// Update cursor if necessary
 		if(currentCursor!=cursor)
