@@ -176,11 +176,11 @@ public class umpopup extends Applet implements Runnable
 	// Returns the parent window
 	private Frame getParentFrame()
 	{
-		Component nApplet;
+		Component component;
 
-		for(nApplet=this.getParent();nApplet!=null && !(nApplet instanceof Frame);nApplet=nApplet.getParent());
+		for(component=this.getParent();component!=null && !(component instanceof Frame);component=component.getParent());
 
-		return (Frame)nApplet;
+		return (Frame)component;
 	}
 
 	public boolean handleEvent(Event evt)
@@ -471,23 +471,23 @@ public class umpopup extends Applet implements Runnable
 		itm.level=levels[nLevel];
 
 		// Text is measured on a scratch offscreen image, since measuring needs a Graphics.
-		Image m_image=createImage(appletWidth,appletHeight);
-		Graphics g=m_image.getGraphics();
+		Image image=createImage(appletWidth,appletHeight);
+		Graphics g=image.getGraphics();
 		dSize=umbase.measureText(g,itm.text,itm.level.font);
 		itm.textWidth=dSize.width;
 		itm.textHeight=dSize.height;
 		g.dispose();
-		m_image=null;
+		image=null;
 		dSize=null;
 
 		// Create subitem
 		if(itm.itemCount>0)
 		{
-			umpplvl nLevelObj;
+			umpplvl subLevel;
 
 			// An item with subitems needs a level one deeper, so levelCount must exceed the
 			// deepest nesting.
-			nLevelObj=levels[nLevel+1];
+			subLevel=levels[nLevel+1];
 
 			itm.children=new umppitem[itm.itemCount];
 			for(int i=0;i<itm.itemCount;i++)
@@ -500,9 +500,9 @@ public class umpopup extends Applet implements Runnable
 				if(itm.width<itm.children[i].textWidth)
 					itm.width=itm.children[i].textWidth;
 			}
-			itm.width+=nLevelObj.leftPadding+nLevelObj.rightPadding;
+			itm.width+=subLevel.leftPadding+subLevel.rightPadding;
 			// The popup height assumes every subitem has the first subitem's text height.
-			itm.height=itm.itemCount*(itm.children[0].textHeight+nLevelObj.topPadding+nLevelObj.bottomPadding);
+			itm.height=itm.itemCount*(itm.children[0].textHeight+subLevel.topPadding+subLevel.bottomPadding);
 		}
 
 		return true;
@@ -534,14 +534,14 @@ public class umpopup extends Applet implements Runnable
 		if(umbase.parser(strValue,level,"|")==false)
 			return false;
 
-		String strFontType;
-		strFontType=(String)level[0];
+		String strFontName;
+		strFontName=(String)level[0];
 		nFontImage=((Integer)level[2]).intValue();
 		nFontStyle=nFontImage;
-		strFontType=umbase.mapFontName(strFontType,nFontStyle);
+		strFontName=umbase.mapFontName(strFontName,nFontStyle);
 		// Load font attributes
 		nFontSize=((Integer)level[1]).intValue();
-		lvl.font=new Font(strFontType,nFontStyle,nFontSize);
+		lvl.font=new Font(strFontName,nFontStyle,nFontSize);
 
 		if(((Integer)level[3]).intValue()-1>=0)
 			lvl.audio=audioClips[((Integer)level[3]).intValue()-1];
@@ -622,9 +622,9 @@ public class umpopup extends Applet implements Runnable
 		Graphics g;
 		Graphics gItem;
 		int nTextX;
-		int nAcWidth;
-		int nAcHeight;
-		umppitem acItem;
+		int nWidth;
+		int nHeight;
+		umppitem topItem;
 		umppitem item;
 
 	   	g=m_imgApplet.getGraphics();
@@ -635,17 +635,17 @@ public class umpopup extends Applet implements Runnable
 		// Draw background image
 		if(backgroundImage!=null)
 		{
-			nAcWidth=backgroundImage.getWidth(this);
-			nAcHeight=backgroundImage.getHeight(this);
+			nWidth=backgroundImage.getWidth(this);
+			nHeight=backgroundImage.getHeight(this);
 			if(tileBackground)
 			{
 				// Using <= adds one more row and column, so partial tiles reach the right and
 				// bottom edges.
-				for(int i=0;i<=appletHeight/nAcHeight;i++)
+				for(int i=0;i<=appletHeight/nHeight;i++)
 				{
-					for(int j=0;j<=appletWidth/nAcWidth;j++)
+					for(int j=0;j<=appletWidth/nWidth;j++)
 					{
-						g.drawImage(backgroundImage,j*nAcWidth,i*nAcHeight,this);
+						g.drawImage(backgroundImage,j*nWidth,i*nHeight,this);
 					}
 				}
 			}
@@ -653,13 +653,13 @@ public class umpopup extends Applet implements Runnable
 		}
 
 		// Find the top-level item of the active item
-		acItem=null;
+		topItem=null;
 		// A main item is drawn hot while the active item is that item or any of its descendants.
 		if(activeItem!=null)
 		{
-			acItem=activeItem;
-			while(acItem.parent!=null)
-				acItem=acItem.parent;
+			topItem=activeItem;
+			while(topItem.parent!=null)
+				topItem=topItem.parent;
 		}
 		for(int i=0;i<itemCount;i++)
 		{
@@ -670,7 +670,7 @@ public class umpopup extends Applet implements Runnable
 			rc=new Rectangle(mainItems[i].x,mainItems[i].y,mainItems[i].width,mainItems[i].height);
 			gItem.clipRect(rc.x,rc.y,rc.width,rc.height);
 			// Calculate text alignment
-			nAcWidth=rc.width-levels[0].leftPadding-levels[0].rightPadding;
+			nWidth=rc.width-levels[0].leftPadding-levels[0].rightPadding;
 			nTextX=rc.x+levels[0].leftPadding;
 			// Alignment: 0 is left, 1 is centre and 2 is right. Width 100, padding 4+4 and text 60
 			// give a centre offset of 16.
@@ -679,13 +679,13 @@ public class umpopup extends Applet implements Runnable
 				case 0:
   					break;
 				case 1:
-					nTextX+=(nAcWidth-item.textWidth)/2;
+					nTextX+=(nWidth-item.textWidth)/2;
 					break;
 				case 2:
-					nTextX+=nAcWidth-item.textWidth;
+					nTextX+=nWidth-item.textWidth;
 					break;
 			}
-			if(item!=acItem)
+			if(item!=topItem)
 			{
 				if(mainItems[i].transparent==false)
 				{
