@@ -153,8 +153,8 @@ class umppitem
 
             // new location
             Rectangle r = null;
-            int toptxc = 0, toptyc = 0;
-            // Each case grows the box from a different corner or edge; toptxc and toptyc place the
+            int gridX = 0, gridY = 0;
+            // Each case grows the box from a different corner or edge; gridX and gridY place the
             // full-size grid so its far edge follows the growing edge.
             switch (direction)
             {
@@ -162,50 +162,50 @@ class umppitem
                     r = new Rectangle (x, y, width * progress / 100, height);
                     // Width 100 at progress 40 gives a box 40 wide and a grid starting 60 left of
                     // x, so the text slides in.
-                    toptxc = r.x - width + r.width;
-                    toptyc = r.y;
+                    gridX = r.x - width + r.width;
+                    gridY = r.y;
                     break;
 
                 case 1 :
                     r = new Rectangle (x, y + height - height * progress / 100, width * progress / 100, height * progress / 100);
-                    toptxc = r.x - width + r.width;
-                    toptyc = r.y;
+                    gridX = r.x - width + r.width;
+                    gridY = r.y;
                     break;
 
                 case 2 :
                     r = new Rectangle (x, y + height - height * progress / 100, width, height * progress / 100);
-                    toptxc = r.x;
-                    toptyc = r.y;
+                    gridX = r.x;
+                    gridY = r.y;
                     break;
 
                 case 3 :
                     r = new Rectangle (x + width - width * progress / 100, y + height - height * progress / 100, width * progress / 100, height * progress / 100);
-                    toptxc = r.x;
-                    toptyc = r.y;
+                    gridX = r.x;
+                    gridY = r.y;
                     break;
 
                 case 4 :
                     r = new Rectangle (x + width - width * progress / 100, y, width * progress / 100, height);
-                    toptxc = r.x;
-                    toptyc = r.y;
+                    gridX = r.x;
+                    gridY = r.y;
                     break;
 
                 case 5 :
                     r = new Rectangle (x + width - width * progress / 100, y, width * progress / 100, height * progress / 100);
-                    toptxc = r.x;
-                    toptyc = r.y - height + r.height;
+                    gridX = r.x;
+                    gridY = r.y - height + r.height;
                     break;
 
                 case 6 :
                     r = new Rectangle (x, y, width, height * progress / 100);
-                    toptxc = r.x;
-                    toptyc = r.y - height + r.height;
+                    gridX = r.x;
+                    gridY = r.y - height + r.height;
                     break;
 
                 default :
                     r = new Rectangle (x, y, width * progress / 100, height * progress / 100);
-                    toptxc = r.x - width + r.width;
-                    toptyc = r.y - height + r.height;
+                    gridX = r.x - width + r.width;
+                    gridY = r.y - height + r.height;
                     break;
             }
 
@@ -225,10 +225,10 @@ class umppitem
             for (int n = 0; n < itemCount; n++)
             {
                 // left border
-                int tx = toptxc + p.leftPadding;
+                int tx = gridX + p.leftPadding;
 
                 // top border
-                int ty = toptyc + height / itemCount * n + p.topPadding;
+                int ty = gridY + height / itemCount * n + p.topPadding;
 
                 // alignment
                 switch (p.alignment)
@@ -244,7 +244,7 @@ class umppitem
                 if (popup.showGrid)
                 {
                     g.setColor (p.lineColor);
-                    g.drawLine (toptxc, toptyc + height / itemCount * n, toptxc + width, toptyc + height / itemCount * n);
+                    g.drawLine (gridX, gridY + height / itemCount * n, gridX + width, gridY + height / itemCount * n);
                 }
             }
 
