@@ -318,7 +318,6 @@ public class umbase
 			}
 		}
 
-		nCodeLen=strResult.length();
 		return strResult;
 	}
 }

@@ -218,7 +218,6 @@ public class umpopup extends Applet implements Runnable
 						if(activeItem.target!=null && !activeItem.target.equals(""))
 							target=activeItem.target;
 						else target="_self";
-						dest=null;
 						try
 						{
 							// Relative item URLs are resolved against the page's document base.
@@ -511,7 +510,6 @@ public class umpopup extends Applet implements Runnable
 	// Loads a level.
 	private boolean loadLevel(int nIndex,umpplvl[] levels)
 	{
-		int nFontImage;
 		int nFontSize;
 		int nFontStyle;
 	
@@ -536,8 +534,7 @@ public class umpopup extends Applet implements Runnable
 
 		String strFontName;
 		strFontName=(String)level[0];
-		nFontImage=((Integer)level[2]).intValue();
-		nFontStyle=nFontImage;
+		nFontStyle=((Integer)level[2]).intValue();
 		strFontName=umbase.mapFontName(strFontName,nFontStyle);
 		// Load font attributes
 		nFontSize=((Integer)level[1]).intValue();
