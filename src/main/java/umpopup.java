@@ -427,7 +427,7 @@ public class umpopup extends Applet implements Runnable
 	// Loads an item.
 	private boolean loadItem(String strID,int nIndex,umppitem[] items,int nLevel)
 	{
-		// Item fields, in order: subitem count, text, URL, target, status text, x, y and option.
+		// Item fields, in order: subitem count, text, URL, target, status text, x, y and direction.
 		Object[] item=
 		{
 			new Integer(0),
